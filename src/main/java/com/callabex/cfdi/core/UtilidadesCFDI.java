@@ -236,7 +236,7 @@ public class UtilidadesCFDI {
 									// A malformed FechaTimbrado aborts the remaining timbre fields
 									// after SelloCFD and UUID.
 									cfdi.setFechaTimbrado(sdf.parse(tim.getAttribute("FechaTimbrado")));
-									cfdi.setNoCertificado(tim.getAttribute("NoCertificadoSAT"));
+									cfdi.setNoCertificadoSAT(tim.getAttribute("NoCertificadoSAT"));
 									cfdi.setSelloSAT(tim.getAttribute("SelloSAT"));
 								}
 							}
@@ -351,7 +351,7 @@ public class UtilidadesCFDI {
 									cfdi.setSelloCFD(tim.getAttribute("selloCFD"));
 									cfdi.setUuid(tim.getAttribute("UUID"));
 									cfdi.setFechaTimbrado(sdf.parse(tim.getAttribute("FechaTimbrado")));
-									cfdi.setNoCertificado(tim.getAttribute("noCertificadoSAT"));
+									cfdi.setNoCertificadoSAT(tim.getAttribute("noCertificadoSAT"));
 									cfdi.setSelloSAT(tim.getAttribute("selloSAT"));
 								}
 							}
@@ -465,7 +465,7 @@ public class UtilidadesCFDI {
 	                                cfdi.setSelloCFD(tim.getAttribute("SelloCFD"));
 	                                cfdi.setUuid(tim.getAttribute("UUID"));
 	                                cfdi.setFechaTimbrado(sdf.parse(tim.getAttribute("FechaTimbrado")));
-	                                cfdi.setNoCertificado(tim.getAttribute("NoCertificadoSAT"));
+	                                cfdi.setNoCertificadoSAT(tim.getAttribute("NoCertificadoSAT"));
 	                                cfdi.setSelloSAT(tim.getAttribute("SelloSAT"));
 	                            }
 	                        }

@@ -44,6 +44,7 @@ public class CFDI {
 	private String selloCFD ;
 	private String uuid ;
 	private Date fechaTimbrado ;
+	private String noCertificadoSAT ;
 	private String selloSAT ;
 	
 	
@@ -125,6 +126,9 @@ public class CFDI {
 	public Date getFechaTimbrado() {
 		return fechaTimbrado;
 	}
+	public String getNoCertificadoSAT() {
+		return noCertificadoSAT;
+	}
 	public String getSelloSAT() {
 		return selloSAT;
 	}
@@ -201,6 +205,9 @@ public class CFDI {
 	public void setFechaTimbrado(Date fechaTimbrado) {
 		this.fechaTimbrado = fechaTimbrado;
 	}
+	public void setNoCertificadoSAT(String noCertificadoSAT) {
+		this.noCertificadoSAT = noCertificadoSAT;
+	}
 	public void setSelloSAT(String selloSAT) {
 		this.selloSAT = selloSAT;
 	}
@@ -215,6 +222,6 @@ public class CFDI {
 				+ ", rfcEmisor=" + rfcEmisor + ", nombreEmisor=" + nombreEmisor + ", regimenFiscalEmisor="
 				+ regimenFiscalEmisor + ", rfcReceptor=" + rfcReceptor + ", nombreReceptor=" + nombreReceptor
 				+ ", usoCfdi=" + usoCfdi + ", conceptos=" + conceptos + ", selloCFD=" + selloCFD + ", uuid=" + uuid
-				+ ", fechaTimbrado=" + fechaTimbrado + ", selloSAT=" + selloSAT + "]";
+				+ ", fechaTimbrado=" + fechaTimbrado + ", noCertificadoSAT=" + noCertificadoSAT + ", selloSAT=" + selloSAT + "]";
 	}
 }

@@ -128,6 +128,8 @@ public class UtilidadesCFDITest {
 		assertEquals(fecha("2021-05-10T12:35:00"), cfdi.getFechaTimbrado());
 		assertEquals("SelloCFD", cfdi.getSelloCFD());
 		assertEquals("SelloSAT", cfdi.getSelloSAT());
+		assertEquals("00001", cfdi.getNoCertificado());
+		assertEquals("00002", cfdi.getNoCertificadoSAT());
 	}
 
 	/** Campos que solo 3.3 y 4.0 tienen. */
